@@ -30,9 +30,8 @@ public interface LiveService {
                                                           @Field("url") String url);
 
     /**
-     * This form-encoded POST sends no fields.
+     * This POST sends no fields.
      */
-    @FormUrlEncoded
     @POST("/api.php/v1.zhibo/save")
     Observable<BaseResult<String>> postAddShareOneData();
 }

@@ -102,7 +102,7 @@ public class ResetPasswordActivity extends BaseActivity {
         // Both caches are skipped so that every load, including a tap on the image, fetches a
         // fresh captcha instead of a stored one.
         Glide.with(this)
-                .load("http://captcha.example/index.php/verify/index")
+                .load(Retrofit2Utils.server() + "index.php/verify/index")
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(ivcode);

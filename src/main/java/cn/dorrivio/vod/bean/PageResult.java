@@ -1,0 +1,6 @@
+package cn.dorrivio.vod.bean;
+
+import java.util.List;
+
+public class PageResult<T> extends BaseResult<List<T>> {
+}
