@@ -91,10 +91,10 @@ public class ChangePasswordActivity extends BaseActivity {
                         ToastUtils.showLong(result.getMsg());
                     }
                 }, new Consumer<Throwable>() {
-                    // Network or parse errors only hide the popup, so no message is shown.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         closeLoading();
+                        ToastUtils.showLong(throwable.getMessage());
                     }
                 });
     }

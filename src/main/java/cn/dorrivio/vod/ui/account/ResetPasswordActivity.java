@@ -202,6 +202,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         closeLoading();
+                        ToastUtils.showLong(throwable.getMessage());
                     }
                 });
     }
