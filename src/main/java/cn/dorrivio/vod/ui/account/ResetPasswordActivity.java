@@ -220,12 +220,12 @@ public class ResetPasswordActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) throws Exception {
+                    public void accept(Long tick) throws Exception {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // For example, tick 15 gives 60 − 15 = 45, shown as "发送验证码(45秒)".
-                                int time = (int) (timerCount - aLong);
+                                int time = (int) (timerCount - tick);
                                 if (time <= 0) {
                                     if (autoTask != null && !autoTask.isDisposed()) {
                                         autoTask.dispose();
