@@ -47,7 +47,7 @@ public class ChangePasswordActivity extends BaseActivity {
         super.initListener();
         //标题栏设置
         findViewById(com.zxc.kka.R.id.rlBack).setOnClickListener(v -> finish());
-        findViewById(R.id.tv_gotodo).setOnClickListener((v -> commit()));
+        findViewById(R.id.tv_gotodo).setOnClickListener(v -> commit());
     }
 
     private void commit() {
